@@ -1,0 +1,5 @@
+package com.ys.yssyxxg.ui.web;
+
+public interface IWebCallback {
+    void callback(Object... params);
+}
