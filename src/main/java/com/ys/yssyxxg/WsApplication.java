@@ -7,7 +7,10 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ys.yssyxxg.pay.wxpay.WxPayEntity;
 import com.ys.yssyxxg.ui.ChildUI;
 import com.ys.yssyxxg.ui.LoginV2UI;
@@ -38,6 +41,8 @@ public class WsApplication extends Application {
 
     private IPayCallback miniWxProgramCallback;
 
+    private IWXAPI wxApi;
+
     /**
      * Activities in registration order; finishAll pops from the top, so the newest are finished
      * first.
@@ -54,6 +59,7 @@ public class WsApplication extends Application {
         super.onCreate();
         instance = this;
         initCrash();
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
     }
 
     public void initCrash() {
@@ -64,6 +70,9 @@ public class WsApplication extends Application {
         return instance;
     }
 
+    public IWXAPI getWxApi() {
+        return wxApi;
+    }
 
     public ILoginCallback getLoginCallback() {
         return callback;
@@ -82,7 +91,10 @@ public class WsApplication extends Application {
 
 
 
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = userId;
         // 打開小程序
+        wxApi.sendReq(req);
         ToastUtil.show("打开小程序完成");
     }
 
@@ -107,6 +119,7 @@ public class WsApplication extends Application {
         TLog.i("编译参数：" + JSON.toJSONString(bean));
 
         request.sign = bean.sign;
+        wxApi.sendReq(request);
     }
 
 
@@ -157,6 +170,7 @@ public class WsApplication extends Application {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
+        wxApi.sendReq(req);
     }
 
 

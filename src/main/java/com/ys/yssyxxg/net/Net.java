@@ -26,6 +26,7 @@ public class Net {
     public static final String VERIFY_SUFFIX = "/app/sendMsgByUser.do";//获取手机验证码
     public static final String REGISTER_SUFFIX = "/mobile/app/appregister.jsp";//注册页面
     public static final String BIND_PHONE_SUFFIX = "/mobile/app/bindPhoneNew.jsp";//绑定手机页面
+    public static final String CHECK_VERSION_SUFFIX = "/app/checkVersion.do";//最新版本
     public static final String FORGET_ACCOUNT_SUFFIX = "/mobile/app/reset_password.jsp";//忘记密码
     /**
      * Not final, so it can be reassigned; getAdUrl reads the current value.
@@ -92,6 +93,10 @@ public class Net {
         return getHost() + "/mobile/app/privacyPolicy.jsp";
     }
 
+    public static String getCheckVersionUrl() {
+        return getHost() + CHECK_VERSION_SUFFIX;
+    }
+
     public static String getForgetAccountUrl() {
         return getHost() + FORGET_ACCOUNT_SUFFIX;
     }
@@ -144,7 +149,7 @@ public class Net {
     }
 
     public static String getHost() {
-        return FHOST;
+        return getHost(FHOST);
     }
 
     /**

@@ -297,8 +297,8 @@ public class ChildUI extends BaseFragmentUI {
                 break;
         }
 
-        if (data != null && data.getExtras() != null) {
-            String str = data.getExtras().getString("pay_result");
+        if (data != null) {
+            String str = data.getStringExtra("pay_result");
             String statusString = "";
             int statusCode = 0;
             if (StringUtils.isNotEmpty(str)) {

@@ -197,7 +197,7 @@ public class LoginV2UI extends BaseUI {
             String deviceid = DeviceUtils.getDeviceId();
             String nonceStr = "" + new Random().nextInt(9999);
             String requestUrl = Net.getHost(account) + "/app/login.do";
-            String resultStr = HttpPostClient.sendReqJson(requestUrl, new String[]{
+            JSONObject resultStr = HttpPostClient.sendReqJson(requestUrl, new String[]{
                             "userid", "origpassword", "password", "deviceid", "pubkey", "os", "verifycode"},
                     account, pwd,
                     "132123123123", deviceid, nonceStr, "1", verifycode

@@ -15,7 +15,6 @@ import com.ys.yssyxxg.WsApplication;
 import com.ys.yssyxxg.pay.PayApiUtils;
 import com.ys.yssyxxg.ui.ChildUI;
 import com.ys.yssyxxg.ui.MainUI;
-import com.ys.yssyxxg.ui.WebUI;
 import com.ys.yssyxxg.ui.base.BaseFragmentUI;
 import com.ys.yssyxxg.ui.base.BaseUI;
 import com.ys.yssyxxg.ui.base.ILoginCallback;
@@ -182,7 +181,7 @@ public class JSBrideScope {
     }
 
     public static void startNewPage(WebView webView, String url, String params) {
-        Intent intent = new Intent(webView.getContext(), WebUI.class);
+        Intent intent = new Intent(webView.getContext(), ChildUI.class);
         intent.putExtra("url",url);
         intent.putExtra("params", params);
         webView.getContext().startActivity(intent);
