@@ -26,8 +26,8 @@ public class AppServer implements HttpHandler {
     public static final String CONTEXT = "/zskPro";
 
     private final Map<String, String> accounts;
-    /** The last code sent to each account. */
-    final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The last code sent to each account: the SMS gateway's outbox. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final int versionCode;
     private final File versionFile;
