@@ -47,8 +47,12 @@ public class TestSupport {
             }
         });
         assertTrue(webView.getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "", result));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return JSON.parseObject(result.getStringResult());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
