@@ -109,6 +109,9 @@ public class MediaTest {
         TestSupport.call(tab, "scan", "[\"function\"]", "[\"cb0\"]");
         scanAnswers(main, 1003, "ABC");
         assertEquals("javascript:JSBrideScope.callback(\"cb0\",[\"ABC\"])", shadowOf(tab).getLastLoadedUrl());
+        TestSupport.call(tab, "scanStr", "[\"string\"]", "[\"scanned\"]");
+        scanAnswers(main, 1004, "DEF");
+        assertEquals("javascript:scanned(\"DEF\")", shadowOf(tab).getLastLoadedUrl());
     }
 
     @Test
