@@ -1,7 +1,6 @@
 package com.ys.yssyxxg;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
@@ -16,7 +15,6 @@ import com.ys.yssyxxg.util.DeviceUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +35,7 @@ public class BridgeTest {
 
     @Before
     public void openPage() {
-        TestSupport.pointAt(Net.getHost());
-        ChildUI ui = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", PAGE)).setup().get();
-        webView = ui.webView;
+        webView = TestSupport.openPage(PAGE).webView;
         client = webView.getWebChromeClient();
     }
 

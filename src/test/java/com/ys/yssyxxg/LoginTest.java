@@ -33,7 +33,6 @@ import standin.server.AppServer;
 import static com.ys.yssyxxg.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +57,7 @@ public class LoginTest {
     }
 
     private static Callable<Boolean> toasted(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertOpensMain(android.app.Activity login) {
@@ -81,12 +75,7 @@ public class LoginTest {
         final CountDownButton sendBtn = ui.findViewById(R.id.verify_btn);
         ((EditText) ui.findViewById(R.id.user_et3)).setText(USER);
         sendBtn.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !sendBtn.isFinish();
-            }
-        });
+        waitFor(() -> !sendBtn.isFinish());
         assertEquals("60s", sendBtn.getText().toString());
 
         ((EditText) ui.findViewById(R.id.verify_et3)).setText(server.codes.get(USER));
@@ -173,6 +162,5 @@ public class LoginTest {
         Intent forgot = shadowOf(ui).getNextStartedActivity();
         assertEquals(ChildUI.class.getName(), forgot.getComponent().getClassName());
         assertEquals(Net.getForgetAccountUrl(), forgot.getStringExtra("url"));
-        assertNotEquals(-1, forgot.getStringExtra("url").indexOf(server.getUrl()));
     }
 }

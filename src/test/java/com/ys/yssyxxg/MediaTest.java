@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -28,13 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.server.AppServer;
 
@@ -64,21 +61,12 @@ public class MediaTest {
     @Before
     public void openPage() {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.pointAt(Net.getHost());
-        page = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", Net.getTab1Url())).setup().get();
-    }
-
-    static ShadowActivity.IntentForResult started(Activity activity, int requestCode) {
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (started.requestCode != requestCode);
-        return started;
+        page = TestSupport.openPage(Net.getTab1Url());
     }
 
     /** The code typed into the scanner screen comes back as its result. */
     static void scanAnswers(Activity activity, int requestCode, String code) {
-        Intent scanner = started(activity, requestCode).intent;
+        Intent scanner = TestSupport.startedForResult(activity, requestCode);
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get();
         capture.codeEt.setText(code);
@@ -93,7 +81,7 @@ public class MediaTest {
         assertEquals("从相册选择", sheet.getListView().getAdapter().getItem(0));
         shadowOf(sheet).clickOnItem(0);
         TestSupport.idle();
-        Intent pick = started(activity, requestCode).intent;
+        Intent pick = TestSupport.startedForResult(activity, requestCode);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
     }
@@ -124,12 +112,7 @@ public class MediaTest {
                     "[\"" + server.getUrl() + "/app/upload.do\",\"{\\\"userId\\\":\\\"u1\\\"}\",\"uploaded\"]");
             pickFromAlbum(page, 0);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            TestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:uploaded(");
-                }
-            });
+            TestSupport.waitFor(() -> shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:uploaded("));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             String script = shadowOf(page.webView).getLastLoadedUrl();
             String answer = JSON.parseArray("[" + script.substring("javascript:uploaded(".length(), script.length() - 1) + "]").getString(0);
@@ -146,22 +129,12 @@ public class MediaTest {
     public void pageFileChooserPickAndCancel() {
         final Object[] chosen = {"waiting"};
         InjectedChromeClient client = (InjectedChromeClient) page.webView.getWebChromeClient();
-        client.onShowFileChooser(page.webView, new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                chosen[0] = value;
-            }
-        }, null);
+        client.onShowFileChooser(page.webView, value -> chosen[0] = value, null);
         TestSupport.idle();
         pickFromAlbum(page, 100);
         assertArrayEquals(new Uri[]{PICKED}, (Uri[]) chosen[0]);
 
-        client.openFileChooser(new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri value) {
-                chosen[0] = value;
-            }
-        });
+        client.openFileChooser(value -> chosen[0] = value);
         TestSupport.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();

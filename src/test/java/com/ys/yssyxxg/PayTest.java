@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +38,7 @@ public class PayTest {
     @Before
     public void openPage() {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.pointAt(Net.getHost());
-        page = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", Net.getTab1Url())).setup().get();
+        page = TestSupport.openPage(Net.getTab1Url());
     }
 
     @After
@@ -56,13 +53,10 @@ public class PayTest {
 
     /** Runs the UnionPay screen that the activity started and hands its answer back. */
     static void answerUnionPay(Activity activity) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        while (!PayActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        assertEquals("tn001", started.intent.getStringExtra("tn"));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        Intent started = TestSupport.startedForResult(activity, UPPayAssistEx.REQUEST_CODE);
+        assertEquals("tn001", started.getStringExtra("tn"));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started).setup().get();
+        shadowOf(activity).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         TestSupport.idle();
     }
 
@@ -115,12 +109,7 @@ public class PayTest {
     public void alipay() throws Exception {
         TestSupport.call(page.webView, "alipay", "[\"string\",\"string\",\"string\",\"string\",\"string\",\"function\"]",
                 "[\"NO1\",\"0.01\",\"书\",\"\",\"https://notify.example/ali\",\"cb0\"]");
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lastScript(page.webView).contains("cb0");
-            }
-        });
+        TestSupport.waitFor(() -> lastScript(page.webView).contains("cb0"));
         assertEquals("javascript:JSBrideScope.callback(\"cb0\",[\"6001\"])", lastScript(page.webView));
 
         TestSupport.call(page.webView, "alipay", "[\"string\",\"string\",\"string\",\"string\",\"string\",\"function\"]",

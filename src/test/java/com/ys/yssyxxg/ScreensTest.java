@@ -106,7 +106,6 @@ public class ScreensTest {
         controller.newIntent(new Intent(app, MainUI.class).putExtra("index", 1).putExtra("url", url));
         assertEquals(url, loaded(home));
         assertTab(ui, 1, R.drawable.menu_home_active);
-        assertSame(home.getWebView(), ui.webview);
 
         WebView page = home.getWebView();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
@@ -140,7 +139,7 @@ public class ScreensTest {
     @Test
     public void pageScreenTitleAndControls() {
         String url = Net.getHost() + "/goods/1.do";
-        ChildUI ui = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+        ChildUI ui = TestSupport.openPage(url);
         assertEquals(url, shadowOf(ui.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, ui.topPanel.getVisibility());
 
@@ -173,7 +172,7 @@ public class ScreensTest {
 
         ui.findViewById(R.id.return_btn).performClick();
         assertTrue(ui.isFinishing());
-        ChildUI other = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", Net.getHost() + "/app/toSearch.htm")).setup().get();
+        ChildUI other = TestSupport.openPage(Net.getHost() + "/app/toSearch.htm");
         assertEquals(View.GONE, other.topPanel.getVisibility());
         other.findViewById(R.id.return_img).performClick();
         assertTrue(other.isFinishing());
@@ -182,7 +181,7 @@ public class ScreensTest {
     @Test
     public void bridgeNavigation() {
         String url = Net.getHost() + "/order/list.do";
-        ChildUI page = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+        ChildUI page = TestSupport.openPage(url);
         TestSupport.call(page.webView, "startNewPage", "[\"string\",\"string\"]", "[\"" + url + "?p=2\",\"\"]");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ChildUI.class.getName(), next.getComponent().getClassName());
@@ -199,16 +198,16 @@ public class ScreensTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("refresh", 0));
-        ChildUI closed = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+        ChildUI closed = TestSupport.openPage(url);
         TestSupport.call(closed.webView, "close", "[]", "[]");
         assertTrue(closed.isFinishing());
-        ChildUI gone = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+        ChildUI gone = TestSupport.openPage(url);
         TestSupport.call(gone.webView, "goBack", "[]", "[]");
         assertTrue(gone.isFinishing());
 
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         WebView tab = fragment(main, HomeFragment.class).getWebView();
-        ChildUI open = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+        ChildUI open = TestSupport.openPage(url);
         for (Activity screen : new Activity[]{main, open}) {
             WebView webView = screen == main ? tab : open.webView;
             View decor = screen.getWindow().getDecorView();

@@ -1,17 +1,22 @@
 package com.ys.yssyxxg;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import com.ys.yssyxxg.net.Net;
+import com.ys.yssyxxg.ui.ChildUI;
 import com.ys.yssyxxg.util.SharedPreferencesUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -41,14 +46,25 @@ public class TestSupport {
 
     /** The page's prompt() through the WebView's chrome client, then the main looper's posted work. */
     public static JSONObject prompt(WebView webView, String message) {
-        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
+        JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(webView.getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "", result));
         idle();
         return JSON.parseObject(result.getStringResult());
+    }
+
+    /** A page screen on the url, with the device set up as pointAt does. */
+    public static ChildUI openPage(String url) {
+        pointAt(Net.getHost());
+        return Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup().get();
+    }
+
+    /** The intent that the activity started for result with the request code. */
+    public static Intent startedForResult(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started.requestCode != requestCode);
+        return started.intent;
     }
 
     public static void idle() {

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.server.AppServer;
 
@@ -38,12 +37,7 @@ public class UpdateTest {
         TestSupport.pointAt(server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class).putExtra("checkversion", "1");
         final UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(service).isStoppedBySelf();
-            }
-        });
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
         return service;
     }
 
