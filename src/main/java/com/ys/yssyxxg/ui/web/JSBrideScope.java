@@ -469,7 +469,7 @@ public class JSBrideScope {
         }
     }
     @JavascriptInterface
-    public static void scanStr(final WebView webView, final String jsCallbackFnStr) {
+    public static void scanStr(WebView webView, final String jsCallbackFnStr) {
         if(webView.getContext() instanceof ChildUI){
             TaskExecutor.runTaskOnUiThread(new Runnable() {
                 @Override
