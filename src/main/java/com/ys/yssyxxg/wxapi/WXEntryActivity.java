@@ -1,7 +1,6 @@
 package com.ys.yssyxxg.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,13 +21,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         WsApplication.getInstance().getWxApi().handleIntent(getIntent(), this);
         finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        WsApplication.getInstance().getWxApi().handleIntent(intent, this);
     }
 
     @Override
