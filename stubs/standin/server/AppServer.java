@@ -66,6 +66,11 @@ public class AppServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
     }
 
+    /** Where the uploaded files are stored, under the names that the upload answers. */
+    public File getUploadDir() {
+        return uploadDir;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -8,8 +8,8 @@ import com.ys.yssyxxg.ui.ErrorUI;
 import com.ys.yssyxxg.util.TLog;
 
 /**
- * The default uncaught-exception handler: logs the crash, closes the open screens and shows
- * ErrorUI with the exception's message.
+ * The default uncaught-exception handler: logs the crash, closes the open screens, shows ErrorUI
+ * with the exception's message and ends the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler INSTANCE = new CrashHandler();
@@ -32,5 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("errormsg", ex.getMessage());
         context.startActivity(intent);
+        // the crashed process cannot show ErrorUI: the system starts it in a new process
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -202,7 +202,7 @@ public class WsApplication extends Application {
 
 
         // Login is launched through MainUI's own instance with CLEAR_TOP, and then the child and
-        // main screens are closed.
+        // main screens are closed; without a main screen, the application launches it.
         if (MainUI.getInstance() != null && !MainUI.getInstance().isFinishing()) {
             Intent intent = new Intent(getApplicationContext(), LoginV2UI.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -214,8 +214,8 @@ public class WsApplication extends Application {
             MainUI.getInstance().finish();
         } else {
             Intent intent = new Intent(getApplicationContext(), LoginV2UI.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            MainUI.getInstance().startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             if (ChildUI.getInstance() != null)
                 ChildUI.getInstance().finish();
         }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -58,6 +59,7 @@ public class AppTest {
         Intent error = crash(new IllegalStateException("磁盘已满"));
         assertTrue(login.isFinishing());
         assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         ErrorUI errorUI = Robolectric.buildActivity(ErrorUI.class, error).setup().get();
         assertEquals("磁盘已满", ((TextView) errorUI.findViewById(R.id.error_tv)).getText().toString());
 

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import standin.server.AppServer;
@@ -105,21 +107,23 @@ public class MediaTest {
     @Test
     public void uploadFromAlbum() throws Exception {
         AppServer server = new AppServer(0, Collections.<String, String>emptyMap(), 0, null);
+        MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         try {
             byte[] image = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};
-            shadowOf(app.getContentResolver()).registerInputStream(PICKED, new ByteArrayInputStream(image));
-            TestSupport.call(page.webView, "pickPhoto", "[\"string\",\"string\",\"string\"]",
-                    "[\"" + server.getUrl() + "/app/upload.do\",\"{\\\"userId\\\":\\\"u1\\\"}\",\"uploaded\"]");
-            pickFromAlbum(page, 0);
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            TestSupport.waitFor(() -> shadowOf(page.webView).getLastLoadedUrl().startsWith("javascript:uploaded("));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            String script = shadowOf(page.webView).getLastLoadedUrl();
-            String answer = JSON.parseArray("[" + script.substring("javascript:uploaded(".length(), script.length() - 1) + "]").getString(0);
-            JSONObject data = JSON.parseObject(answer).getJSONObject("data");
-            assertTrue(data.getString("name").endsWith("ddd.png"));
-            assertEquals(image.length, data.getIntValue("size"));
-            assertEquals("u1", data.getJSONObject("fields").getString("userId"));
+            for (WebView web : new WebView[]{page.webView, ScreensTest.fragment(main, HomeFragment.class).getWebView()}) {
+                shadowOf(app.getContentResolver()).registerInputStream(PICKED, new ByteArrayInputStream(image));
+                TestSupport.call(web, "pickPhoto", "[\"string\",\"string\",\"string\"]",
+                        "[\"" + server.getUrl() + "/app/upload.do\",\"{\\\"userId\\\":\\\"u1\\\"}\",\"uploaded\"]");
+                pickFromAlbum((Activity) web.getContext(), 0);
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploaded("));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                String script = shadowOf(web).getLastLoadedUrl();
+                String answer = JSON.parseArray("[" + script.substring("javascript:uploaded(".length(), script.length() - 1) + "]").getString(0);
+                JSONObject data = JSON.parseObject(answer).getJSONObject("data");
+                assertArrayEquals(image, Files.readAllBytes(new File(server.getUploadDir(), data.getString("name")).toPath()));
+                assertEquals("u1", data.getJSONObject("fields").getString("userId"));
+            }
         } finally {
             server.stop();
         }

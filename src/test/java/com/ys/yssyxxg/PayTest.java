@@ -73,6 +73,9 @@ public class PayTest {
         TestSupport.call(page.webView, "uppay", "[\"string\",\"string\"]", "[\"tn001\",\"payDone\"]");
         answerUnionPay(page);
         assertEquals("javascript:payDone(\"-1\")", lastScript(page.webView));
+        TestSupport.call(page.webView, "scanStr", "[\"string\"]", "[\"onScan\"]");
+        MediaTest.scanAnswers(page, 1004, "X");
+        assertEquals("javascript:onScan(\"X\")", lastScript(page.webView));
 
         UPPayAssistEx.ANSWER = "success";
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
@@ -80,6 +83,9 @@ public class PayTest {
         TestSupport.call(tab, "uppay", "[\"string\",\"string\"]", "[\"tn001\",\"payDone\"]");
         answerUnionPay(main);
         assertEquals("javascript:payDone(\"1\")", lastScript(tab));
+        TestSupport.call(tab, "scanStr", "[\"string\"]", "[\"onScan\"]");
+        MediaTest.scanAnswers(main, 1004, "X");
+        assertEquals("javascript:onScan(\"X\")", lastScript(tab));
     }
 
     @Test

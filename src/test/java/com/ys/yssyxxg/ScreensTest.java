@@ -151,6 +151,7 @@ public class ScreensTest {
         assertEquals("javascript:rightBtnClick()", shadowOf(ui.webView).getLastLoadedUrl());
         ui.webView.getWebChromeClient().onReceivedTitle(ui.webView, "搜索_searchicon");
         assertEquals(View.VISIBLE, ui.rightImg.getVisibility());
+        assertEquals(View.GONE, ui.rightTv.getVisibility());
         assertEquals(R.drawable.icon_header_search, shadowOf(ui.rightImg.getDrawable()).getCreatedFromResId());
         ui.webView.loadUrl(url);
         ui.rightImg.performClick();
@@ -158,6 +159,7 @@ public class ScreensTest {
         ui.webView.getWebChromeClient().onReceivedTitle(ui.webView, "详情");
         assertEquals("详情", ui.titleTv.getText().toString());
         assertEquals("", ui.rightTv.getText().toString());
+        assertEquals(View.GONE, ui.rightImg.getVisibility());
 
         ui.webView.getWebChromeClient().onProgressChanged(ui.webView, 50);
         assertEquals(View.VISIBLE, ui.progressBar.getVisibility());
@@ -181,11 +183,19 @@ public class ScreensTest {
     @Test
     public void bridgeNavigation() {
         String url = Net.getHost() + "/order/list.do";
-        ChildUI page = TestSupport.openPage(url);
+        ActivityController<ChildUI> stacked = Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", url)).setup();
+        ChildUI page = stacked.get();
         TestSupport.call(page.webView, "startNewPage", "[\"string\",\"string\"]", "[\"" + url + "?p=2\",\"\"]");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ChildUI.class.getName(), next.getComponent().getClassName());
         assertEquals(url + "?p=2", next.getStringExtra("url"));
+        ChildUI closed = Robolectric.buildActivity(ChildUI.class, next).setup().get();
+        TestSupport.call(closed.webView, "close", "[]", "[]");
+        assertTrue(closed.isFinishing());
+        stacked.pause().resume();
+        TestSupport.call(page.webView, "scanStr", "[\"string\"]", "[\"onScanA\"]");
+        MediaTest.scanAnswers(page, 1004, "A1");
+        assertEquals("javascript:onScanA(\"A1\")", shadowOf(page.webView).getLastLoadedUrl());
 
         shadowOf(page.webView).setCanGoBack(true);
         TestSupport.call(page.webView, "back", "[]", "[]");
@@ -198,12 +208,14 @@ public class ScreensTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("refresh", 0));
-        ChildUI closed = TestSupport.openPage(url);
-        TestSupport.call(closed.webView, "close", "[]", "[]");
-        assertTrue(closed.isFinishing());
         ChildUI gone = TestSupport.openPage(url);
         TestSupport.call(gone.webView, "goBack", "[]", "[]");
         assertTrue(gone.isFinishing());
+        MainUI.instance = null;
+        ChildUI register = TestSupport.openPage(url);
+        TestSupport.call(register.webView, "logout", "[]", "[]");
+        assertEquals(LoginV2UI.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(register.isFinishing());
 
         MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
         WebView tab = fragment(main, HomeFragment.class).getWebView();

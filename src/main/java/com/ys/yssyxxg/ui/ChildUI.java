@@ -16,7 +16,6 @@ import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.leaf.library.StatusBarUtil;
 import com.unionpay.UPPayAssistEx;
@@ -30,10 +29,7 @@ import com.ys.yssyxxg.ui.web.InjectedChromeClient;
 import com.ys.yssyxxg.ui.web.JsCallback;
 import com.ys.yssyxxg.ui.web.WsWebView;
 import com.ys.yssyxxg.util.FileAccessor;
-import com.ys.yssyxxg.util.ImgUploadTask;
-import com.ys.yssyxxg.util.PickImgUtils;
 import com.ys.yssyxxg.util.StringUtils;
-import com.ys.yssyxxg.util.TLog;
 
 import java.io.File;
 import java.util.Set;
@@ -150,8 +146,14 @@ public class ChildUI extends BaseFragmentUI {
             if (rightImg != null) {
                 rightImg.setVisibility(View.VISIBLE);
                 rightImg.setImageResource(R.drawable.icon_header_search);
+                if (rightTv != null) {
+                    rightTv.setVisibility(View.GONE);
+                }
                 return;
             }
+        }
+        if (rightImg != null) {
+            rightImg.setVisibility(View.GONE);
         }
         if (rightTv != null) {
             if (text != null) {
@@ -213,6 +215,12 @@ public class ChildUI extends BaseFragmentUI {
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        instance = this;
     }
 
     @Override
@@ -313,7 +321,7 @@ public class ChildUI extends BaseFragmentUI {
                     statusCode = -1;
                 }
             }
-            if (payCallback != null) {
+            if (payCallback != null && str != null) {
                 payCallback.result(statusCode, statusString);
             }
             if (resultCode == RESULT_OK) {
@@ -337,110 +345,11 @@ public class ChildUI extends BaseFragmentUI {
                     }
                     return;
                 }
-                doPhoto(requestCode, data);
+                doPhoto(requestCode, data, webView);
             }
         }
     }
 
-
-    /**
-     * 结果处理
-     *
-     * @param requestCode 请求码
-     * @param data        数据
-     */
-    private void doPhoto(int requestCode, Intent data) {
-        if (requestCode == 0) {  // 相册数据
-            if (data == null) {
-                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
-                return;
-            }
-            Uri uri = data.getData();
-            if (uri != null) {
-                try {
-                    byte[] bytes = PickImgUtils.getURIBytes(getContentResolver(), uri);
-                    final String url = WsApplication.uploadFileUrl;
-                    final String param = WsApplication.uploadParams;
-                    final String fn = WsApplication.uploadCallback;
-                    new ImgUploadTask(url, bytes, param) {
-                        @Override
-                        protected void onPreExecute() {
-                            super.onPreExecute();
-                            showCustomDialog();
-                        }
-
-                        @Override
-                        protected void onPostExecute(Void o) {
-                            super.onPostExecute(o);
-                            dismissCustomDialog();
-                        }
-
-                        @Override
-                        public void callback(String str) {
-                            webView.callFunction(fn, str);
-                        }
-                    }.execute();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            } else {
-                TLog.i("未找到图像!");
-            }
-            // requestCode==0
-        } else if (requestCode == 1) {
-            String path = WsApplication.camearPath;
-            if (StringUtils.isNotBlank(path)) {
-                final String url = WsApplication.uploadFileUrl;
-                final String param = WsApplication.uploadParams;
-                final String fn = WsApplication.uploadCallback;
-                new ImgUploadTask(url, new File(path), param) {
-                    @Override
-                    protected void onPreExecute() {
-                        super.onPreExecute();
-                        showCustomDialog();
-                    }
-
-                    @Override
-                    protected void onPostExecute(Void o) {
-                        super.onPostExecute(o);
-                        dismissCustomDialog();
-                    }
-
-                    @Override
-                    public void callback(String str) {
-                        webView.callFunction(fn, str);
-                        WsApplication.camearPath = "";
-                    }
-                }.execute();
-            }
-        }
-
-        switch (requestCode) {
-            case 102:
-                takePictureFromCamera();
-                break;
-            case 100:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (mUploadMsgs == null) {
-                        return;
-                    }
-                    mUploadMsgs.onReceiveValue(WebChromeClient.FileChooserParams
-                            .parseResult(requestCode, data));
-                    mUploadMsgs = null;
-                }
-                break;
-            case 101:
-                if (mUploadMsg == null) {
-                    return;
-                }
-                Uri result = (data == null || requestCode != RESULT_OK) ? null : data.getData();
-                mUploadMsg.onReceiveValue(result);
-                mUploadMsg = null;
-                break;
-            default:
-                break;
-        }
-    }
 
     String mFilePath = "";
 

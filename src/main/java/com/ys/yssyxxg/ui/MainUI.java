@@ -99,7 +99,7 @@ public class MainUI extends BaseFragmentUI {
 			return;
 		}
 		// 银联支付结果
-		String payResult = data.getExtras().getString("pay_result");
+		String payResult = data.getStringExtra("pay_result");
 		String msg = "";
 		int code = 0;
 		if (StringUtils.isNotEmpty(payResult)) {
@@ -114,7 +114,7 @@ public class MainUI extends BaseFragmentUI {
 				code = -1;
 			}
 		}
-		if (payCallback != null) {
+		if (payCallback != null && payResult != null) {
 			payCallback.result(code, msg);
 		}
 		// 扫码结果
@@ -135,6 +135,8 @@ public class MainUI extends BaseFragmentUI {
 					wsWebView.callFunction(jsCallbackFn, result);
 				}
 			}
+		} else if (resultCode == RESULT_OK) {
+			doPhoto(requestCode, data, (WsWebView) webview);
 		}
 	}
 	

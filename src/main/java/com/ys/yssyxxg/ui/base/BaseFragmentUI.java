@@ -2,14 +2,21 @@ package com.ys.yssyxxg.ui.base;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.Toast;
 
 import com.ys.yssyxxg.WsApplication;
 import com.ys.yssyxxg.net.HttpPostClient;
+import com.ys.yssyxxg.ui.web.WsWebView;
 import com.ys.yssyxxg.ui.widget.ActionSheet;
 import com.ys.yssyxxg.util.FileAccessor;
+import com.ys.yssyxxg.util.ImgUploadTask;
+import com.ys.yssyxxg.util.PickImgUtils;
+import com.ys.yssyxxg.util.StringUtils;
+import com.ys.yssyxxg.util.TLog;
 
 import java.io.File;
 
@@ -70,5 +77,105 @@ public class BaseFragmentUI extends BaseUI {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, HttpPostClient.toUri(this, file.getAbsolutePath()));
         startActivityForResult(intent, 1);
+    }
+
+    /**
+     * 结果处理
+     *
+     * @param requestCode 请求码
+     * @param data        数据
+     * @param webView     上传结果回调的页面
+     */
+    public void doPhoto(int requestCode, Intent data, final WsWebView webView) {
+        if (requestCode == 0) {  // 相册数据
+            if (data == null) {
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                return;
+            }
+            Uri uri = data.getData();
+            if (uri != null) {
+                try {
+                    byte[] bytes = PickImgUtils.getURIBytes(getContentResolver(), uri);
+                    final String url = WsApplication.uploadFileUrl;
+                    final String param = WsApplication.uploadParams;
+                    final String fn = WsApplication.uploadCallback;
+                    new ImgUploadTask(url, bytes, param) {
+                        @Override
+                        protected void onPreExecute() {
+                            super.onPreExecute();
+                            showCustomDialog();
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void o) {
+                            super.onPostExecute(o);
+                            dismissCustomDialog();
+                        }
+
+                        @Override
+                        public void callback(String str) {
+                            webView.callFunction(fn, str);
+                        }
+                    }.execute();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                TLog.i("未找到图像!");
+            }
+            // requestCode==0
+        } else if (requestCode == 1) {
+            String path = WsApplication.camearPath;
+            if (StringUtils.isNotBlank(path)) {
+                final String url = WsApplication.uploadFileUrl;
+                final String param = WsApplication.uploadParams;
+                final String fn = WsApplication.uploadCallback;
+                new ImgUploadTask(url, new File(path), param) {
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        showCustomDialog();
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void o) {
+                        super.onPostExecute(o);
+                        dismissCustomDialog();
+                    }
+
+                    @Override
+                    public void callback(String str) {
+                        webView.callFunction(fn, str);
+                        WsApplication.camearPath = "";
+                    }
+                }.execute();
+            }
+        }
+
+        switch (requestCode) {
+            case 102:
+                takePictureFromCamera();
+                break;
+            case 100:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (mUploadMsgs == null) {
+                        return;
+                    }
+                    mUploadMsgs.onReceiveValue(WebChromeClient.FileChooserParams
+                            .parseResult(requestCode, data));
+                    mUploadMsgs = null;
+                }
+                break;
+            case 101:
+                if (mUploadMsg == null) {
+                    return;
+                }
+                Uri result = (data == null || requestCode != RESULT_OK) ? null : data.getData();
+                mUploadMsg.onReceiveValue(result);
+                mUploadMsg = null;
+                break;
+            default:
+                break;
+        }
     }
 }

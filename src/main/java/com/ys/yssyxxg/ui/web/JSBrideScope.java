@@ -596,6 +596,9 @@ public class JSBrideScope {
         WsApplication.uploadFileUrl = uploadFileUrl;
         WsApplication.uploadParams = uploadParams;
         WsApplication.uploadCallback = uploadCallback;
+        if (webView.getContext() instanceof MainUI) {
+            MainUI.getInstance().webview = webView;
+        }
         uploadImg((BaseFragmentUI)webView.getContext());
     }
     private static void uploadImg(final BaseFragmentUI activity) {
