@@ -94,8 +94,11 @@ public class HttpPostClient {
                         fos.write(buf, 0, len);
                         sum += len;
                         // Percent of contentLength. Example: sum 1024 of total 4096 gives 25.
+                        // A response without a length (-1) reports no progress.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     listener.onDownloadSuccess(file);

@@ -2,6 +2,7 @@ package com.ys.yssyxxg.net;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.ys.yssyxxg.util.SharedPreferencesUtil;
 import com.ys.yssyxxg.util.StringUtils;
 
@@ -56,7 +57,7 @@ public class Net {
             String tmp = url.toUpperCase();
             String json = SharedPreferencesUtil.getString("RESOURCE_APP_MAP", "");
             if (StringUtils.isNotBlank(json)) {
-                JSONObject jsonObject = JSONObject.parseObject(json);
+                JSONObject jsonObject = JSONObject.parseObject(json, Feature.OrderedField);
                 Set<Map.Entry<String, Object>> entrySet = jsonObject.entrySet();
                 for (Map.Entry<String, Object> entry : entrySet) {
                     if (tmp.matches(entry.getKey())) {

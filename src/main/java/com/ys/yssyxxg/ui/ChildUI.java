@@ -227,6 +227,9 @@ public class ChildUI extends BaseFragmentUI {
     protected void onDestroy() {
         super.onDestroy();
         url = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     JsCallback jsCallback = null;

@@ -387,13 +387,13 @@ public class MainUI extends BaseFragmentUI {
 			public void onClick(View v) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				hideFragment(transaction);
+				String url = (String)v.getTag();
 				if (fragmentThree == null) {
-					fragmentThree = new Tab3Fragment();
+					fragmentThree = Tab3Fragment.getInstance(url);
 					transaction.add(R.id.fragment_content_main, fragmentThree);
 					transaction.addToBackStack(null);
 				} else {
 					transaction.show(fragmentThree);
-					String url = (String)v.getTag();
 					fragmentThree.fillContent(url);
 				}
 				transaction.commitAllowingStateLoss();

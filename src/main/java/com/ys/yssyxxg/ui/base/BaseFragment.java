@@ -28,6 +28,20 @@ public abstract class BaseFragment extends Fragment {
     /** The url that the tab shows first. */
     protected abstract String getFirstUrl();
 
+    /** Gives a tab the url that it shows first, in place of its own. */
+    protected static <T extends BaseFragment> T withUrl(T fragment, String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The url given by withUrl, else defaultUrl. */
+    protected String givenUrlOr(String defaultUrl) {
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        return StringUtils.isNotBlank(url) ? url : defaultUrl;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);

@@ -5,8 +5,15 @@ import com.ys.yssyxxg.ui.base.BaseFragment;
 
 public class Tab3Fragment extends BaseFragment {
 
+    /**
+     * A tab 3 that shows the given url first, else Net.getTab3Url().
+     */
+    public static Tab3Fragment getInstance(String url) {
+        return withUrl(new Tab3Fragment(), url);
+    }
+
     @Override
     protected String getFirstUrl() {
-        return Net.getTab3Url();
+        return givenUrlOr(Net.getTab3Url());
     }
 }

@@ -29,13 +29,14 @@ import com.ys.yssyxxg.util.StringUtils;
 import com.ys.yssyxxg.util.TLog;
 import com.ys.yssyxxg.util.TaskExecutor;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 public class JSBrideScope {
 
-    private static WebView webView;
+    private static WeakReference<WebView> webView;
 
     public static void toast(WebView webView, String text){
         Toast.makeText(webView.getContext(),text,Toast.LENGTH_SHORT).show();
@@ -45,13 +46,13 @@ public class JSBrideScope {
     }
 
     public static void close(WebView webView){
-        JSBrideScope.webView = webView;
+        JSBrideScope.webView = new WeakReference<>(webView);
         if(webView.getContext() instanceof ChildUI){
             ((ChildUI)webView.getContext()).finish();
         }
     }
     public static void closeAndRefresh(WebView webView){
-        JSBrideScope.webView = webView;
+        JSBrideScope.webView = new WeakReference<>(webView);
         if(webView.getContext() instanceof ChildUI){
             ChildUI webUI = ((ChildUI)webView.getContext());
             Intent intent = new Intent();
@@ -271,7 +272,7 @@ public class JSBrideScope {
                         } else {
                             if (callfn != null) {
                                 try {
-                                    callfn.apply(params[0].toString());
+                                    callfn.apply();
                                 } catch (JsCallback.JsCallbackException e) {
                                     e.printStackTrace();
                                 }
