@@ -310,8 +310,8 @@ public class HttpPostClient {
     /**
      * Posts the string unchanged as an application/json body.
      */
-    public static String sendReqBodyDepct(String url, String jsno) {
-        RequestBody body = RequestBody.create(JSON, jsno);
+    public static String sendReqBodyDepct(String url, String jsonBody) {
+        RequestBody body = RequestBody.create(JSON, jsonBody);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)

@@ -54,13 +54,13 @@ public class Net {
             return FHOST;
         } else {// resourcePathMap
 
-            String tmp = url.toUpperCase();
+            String upperUrl = url.toUpperCase();
             String json = SharedPreferencesUtil.getString("RESOURCE_APP_MAP", "");
             if (StringUtils.isNotBlank(json)) {
                 JSONObject jsonObject = JSONObject.parseObject(json, Feature.OrderedField);
                 Set<Map.Entry<String, Object>> entrySet = jsonObject.entrySet();
                 for (Map.Entry<String, Object> entry : entrySet) {
-                    if (tmp.matches(entry.getKey())) {
+                    if (upperUrl.matches(entry.getKey())) {
                         return (String) entry.getValue();
                     }
                 }

@@ -166,15 +166,15 @@ public class ChildUI extends BaseFragmentUI {
         }
     }
 
-    public void updateProcess(int paramInt) {
+    public void updateProcess(int progress) {
         if (progressBar != null) {
-            if ((paramInt > 1) && (paramInt < 90)) {
+            if ((progress > 1) && (progress < 90)) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(paramInt);
-            } else if (paramInt > 99) {
+                progressBar.setProgress(progress);
+            } else if (progress > 99) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                progressBar.setProgress(paramInt);
+                progressBar.setProgress(progress);
             }
         }
     }
@@ -206,8 +206,8 @@ public class ChildUI extends BaseFragmentUI {
 
         });
         webView.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String url, String paramString2, String paramString3,
-                                        String paramString4, long paramLong) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
@@ -234,16 +234,16 @@ public class ChildUI extends BaseFragmentUI {
 
     JsCallback jsCallback = null;
 
-    public void scan(JsCallback jsCallback1) {
-        jsCallback = jsCallback1;
+    public void scan(JsCallback jsCallback) {
+        this.jsCallback = jsCallback;
         requestPermissions();
         startActivityForResult(new Intent(this, CaptureActivity.class), 1003);
     }
 
     String jsCallbackFn = null;
 
-    public void scanStr(String jsCallbackFn1) {
-        jsCallbackFn = jsCallbackFn1;
+    public void scanStr(String jsCallbackFn) {
+        this.jsCallbackFn = jsCallbackFn;
         requestPermissions();
         startActivityForResult(new Intent(this, CaptureActivity.class), 1004);
     }
@@ -261,8 +261,8 @@ public class ChildUI extends BaseFragmentUI {
     private static final String TN_URL_01 = "http://101.231.204.84:8091/sim/getacptn";
     private final String mMode = "01";
 
-    public void uppay(String tn, IPayCallback payCallback1) {
-        payCallback = payCallback1;
+    public void uppay(String tn, IPayCallback payCallback) {
+        this.payCallback = payCallback;
         UPPayAssistEx.startPay(this, null, null, tn, "00");
     }
 
@@ -309,22 +309,22 @@ public class ChildUI extends BaseFragmentUI {
         }
 
         if (data != null) {
-            String str = data.getStringExtra("pay_result");
+            String payResult = data.getStringExtra("pay_result");
             String statusString = "";
             int statusCode = 0;
-            if (StringUtils.isNotEmpty(str)) {
-                if (str.equalsIgnoreCase("success")) {
+            if (StringUtils.isNotEmpty(payResult)) {
+                if (payResult.equalsIgnoreCase("success")) {
                     statusString = "支付成功！";
                     statusCode = 1;
-                } else if (str.equalsIgnoreCase("fail")) {
+                } else if (payResult.equalsIgnoreCase("fail")) {
                     statusString = "支付失败！";
                     statusCode = 0;
-                } else if (str.equalsIgnoreCase("cancel")) {
+                } else if (payResult.equalsIgnoreCase("cancel")) {
                     statusString = "用户取消了支付";
                     statusCode = -1;
                 }
             }
-            if (payCallback != null && str != null) {
+            if (payCallback != null && payResult != null) {
                 payCallback.result(statusCode, statusString);
             }
             if (resultCode == RESULT_OK) {

@@ -95,9 +95,9 @@ public class LoginV2UI extends BaseUI {
         sb.append("和");
         sb.append("《").append("隐私政策协议").append("》");
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        ColorStateList fcsarkNormalSpan = getResources().getColorStateList(R.color.red);// 创建不同颜色的字体
+        ColorStateList linkColors = getResources().getColorStateList(R.color.red);// 创建不同颜色的字体
 
-        ClickableSpan xoClickSpan = new ClickableSpan() {
+        ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent i = new Intent(LoginV2UI.this, ChildUI.class);
@@ -105,7 +105,7 @@ public class LoginV2UI extends BaseUI {
                 startActivity(i);
             }
         };
-        ClickableSpan xoClickSpan2 = new ClickableSpan() {
+        ClickableSpan privacyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent i = new Intent(LoginV2UI.this, ChildUI.class);
@@ -117,11 +117,11 @@ public class LoginV2UI extends BaseUI {
 
         int textSize = (int) textView.getTextSize();// 获取字体大小
 
-        builder.setSpan(new TextAppearanceSpan("serif", 0, textSize, fcsarkNormalSpan, null), 10, 10 + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new TextAppearanceSpan("serif", 0, textSize, fcsarkNormalSpan, null), 17, 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new TextAppearanceSpan("serif", 0, textSize, linkColors, null), 10, 10 + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new TextAppearanceSpan("serif", 0, textSize, linkColors, null), 17, 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.setSpan(xoClickSpan, 10, 10 + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(xoClickSpan2, 17, 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementClickSpan, 10, 10 + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyClickSpan, 17, 17 + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLines(2);
         textView.setHeight(textSize * 8);
         textView.setText(builder);
@@ -144,8 +144,8 @@ public class LoginV2UI extends BaseUI {
 
     public void initText() {
         if (userEt != null) {
-            String opcode = SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", "");
-            userEt.setText(opcode);
+            String lastAccount = SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", "");
+            userEt.setText(lastAccount);
         }
     }
 
@@ -172,8 +172,8 @@ public class LoginV2UI extends BaseUI {
             if (isOk() && result != null) {
                 JSONObject data = result.getJSONObject("data");
                 if (data != null) {
-                    String text = data.getString("token");// 保存token
-                    SharedPreferencesUtil.putString("USER_APP_TOKEN", text);
+                    String token = data.getString("token");// 保存token
+                    SharedPreferencesUtil.putString("USER_APP_TOKEN", token);
                     SharedPreferencesUtil.putString("LAST_LOGIN_ACCOUNT", account);
                     showToastMsg("登录成功");
                     Intent i = new Intent(LoginV2UI.this, MainUI.class);
@@ -197,12 +197,12 @@ public class LoginV2UI extends BaseUI {
             String deviceid = DeviceUtils.getDeviceId();
             String nonceStr = "" + new Random().nextInt(9999);
             String requestUrl = Net.getHost(account) + "/app/login.do";
-            JSONObject resultStr = HttpPostClient.sendReqJson(requestUrl, new String[]{
+            JSONObject ret = HttpPostClient.sendReqJson(requestUrl, new String[]{
                             "userid", "origpassword", "password", "deviceid", "pubkey", "os", "verifycode"},
                     account, pwd,
                     "132123123123", deviceid, nonceStr, "1", verifycode
             );
-            setResult(resultStr);
+            setResult(ret);
             return null;
         }
     }

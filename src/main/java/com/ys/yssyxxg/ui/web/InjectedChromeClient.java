@@ -88,10 +88,10 @@ public class InjectedChromeClient extends WebChromeClient {
         TLog.i("TITLE="+title);
         if(view.getContext() instanceof ChildUI){
             if(title.contains("_")){
-                String set1 = title.substring(0,title.lastIndexOf("_"));
-                String set2 = title.substring(title.lastIndexOf("_")+1);
-                ((ChildUI)view.getContext()).setTitle(set1);
-                ((ChildUI)view.getContext()).setRightText(set2);
+                String titleText = title.substring(0,title.lastIndexOf("_"));
+                String rightText = title.substring(title.lastIndexOf("_")+1);
+                ((ChildUI)view.getContext()).setTitle(titleText);
+                ((ChildUI)view.getContext()).setRightText(rightText);
             }else {
                 ((ChildUI)view.getContext()).setTitle(title);
                 ((ChildUI)view.getContext()).setRightText("");

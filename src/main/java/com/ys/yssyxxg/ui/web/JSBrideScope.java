@@ -340,18 +340,18 @@ public class JSBrideScope {
         alert(webView, String.valueOf(endTime - startTime));
     }
     public static void alert(WebView webView, String message) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(webView.getContext());
-        localBuilder.setTitle("what app");
-        localBuilder.setMessage(message);
-        localBuilder.setPositiveButton(android.R.string.ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
+        builder.setTitle("what app");
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        localBuilder.setCancelable(false);
-        localBuilder.create();
-        localBuilder.show();
+        builder.setCancelable(false);
+        builder.create();
+        builder.show();
     }
     public static void alert(WebView webView, int num) {
         alert(webView,String.valueOf(num));
