@@ -150,9 +150,7 @@ public class WsApplication extends Application {
         sb.append("key=");
         sb.append(partnerKey);
 
-        String appSign = sb.toString();
-        String appSignMd5 = MD5.getMessageDigest(appSign.getBytes()).toUpperCase();
-        return appSignMd5;
+        return MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
     }
 
 

@@ -56,7 +56,7 @@ public class HttpPostClient {
     }
 
     public static Uri toUri(Context context, String path) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".fileprovider", new File(path));
         } else {
             return Uri.fromFile(new File(path));
@@ -243,7 +243,7 @@ public class HttpPostClient {
         // Parameters are added only when both arrays are non-null and equal in length. Otherwise
         // the whole set is dropped silently and nothing is logged.
         if (keys != null && values != null && values.length == keys.length) {
-            TLog.i("url:" + url + ", keys:" + Arrays.toString(keys).toString() + ", values:" + Arrays.toString(values).toString());
+            TLog.i("url:" + url + ", keys:" + Arrays.toString(keys) + ", values:" + Arrays.toString(values));
             for (int index = 0; index < keys.length; index++) {
                 formBody.add(keys[index], values[index]);
             }

@@ -20,16 +20,12 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends ThreadBlocki
      * values.
      */
     public boolean setResult(JSONObject ret) {
-        boolean ok = false;
         if (ret != null) {
             result = ret;
             type = result.getString("type");
             msg = result.getString("msg");
         }
-        if (isOk()) {
-            ok = true;
-        }
-        return ok;
+        return isOk();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ErrorUI extends BaseUI {
     }
 
     public void initViews() {
-        errorTv = (TextView) findViewById(R.id.error_tv);
+        errorTv = findViewById(R.id.error_tv);
 
         if (StringUtils.isNotBlank(errorMsg)) {
             errorTv.setText(errorMsg);

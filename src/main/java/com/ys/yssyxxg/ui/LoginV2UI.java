@@ -72,8 +72,7 @@ public class LoginV2UI extends BaseUI {
                     return;
                 }
 
-                final LoginTask loginTask = new LoginTask(userId, password, "");
-                loginTask.execute();
+                new LoginTask(userId, password, "").execute();
             }
         });
         findViewById(R.id.forgetaccount_btn).setOnClickListener(new View.OnClickListener() {
@@ -130,8 +129,8 @@ public class LoginV2UI extends BaseUI {
 
     //<editor-fold desc="初始化">
     public void initViews() {
-        userEt = (EditText) findViewById(R.id.user_et);
-        pwdEt = (EditText) findViewById(R.id.password_et);
+        userEt = findViewById(R.id.user_et);
+        pwdEt = findViewById(R.id.password_et);
         agreementRb = findViewById(R.id.agreement_rb);
         try {
             initSpan();

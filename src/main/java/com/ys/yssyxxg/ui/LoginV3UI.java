@@ -83,7 +83,7 @@ public class LoginV3UI extends BaseUI{
         });
 
         // 倒计时按钮
-        countDownButton = (CountDownButton)findViewById(R.id.verify_btn);
+        countDownButton = findViewById(R.id.verify_btn);
         countDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +101,8 @@ public class LoginV3UI extends BaseUI{
     }
 
     public void initViews() {
-        userEt = (EditText)findViewById(R.id.user_et3);
-        verifyEt = (EditText)findViewById(R.id.verify_et3);
+        userEt = findViewById(R.id.user_et3);
+        verifyEt = findViewById(R.id.verify_et3);
     }
 
     public void initText() {

@@ -186,7 +186,7 @@ public class MainUI extends BaseFragmentUI {
 	}
 
 	public void checkPermission() {
-		if (Build.VERSION.SDK_INT>=23) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			//判断是否有外部储存权限
 			List<String> permissionList = new ArrayList<>();
 			if (ContextCompat.checkSelfPermission(MainUI.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -263,12 +263,12 @@ public class MainUI extends BaseFragmentUI {
 	}
 
 	public void initViews() {
-		tab1Tv = (TextView) findViewById(R.id.tab1_tv);
-		tab2Tv = (TextView) findViewById(R.id.tab2_tv);
-		tab3Tv = (TextView) findViewById(R.id.tab3_tv);
-		tab1Img = (ImageView) findViewById(R.id.tab1_img);
-		tab2Img = (ImageView) findViewById(R.id.tab2_img);
-		tab3Img = (ImageView) findViewById(R.id.tab3_img);
+		tab1Tv = findViewById(R.id.tab1_tv);
+		tab2Tv = findViewById(R.id.tab2_tv);
+		tab3Tv = findViewById(R.id.tab3_tv);
+		tab1Img = findViewById(R.id.tab1_img);
+		tab2Img = findViewById(R.id.tab2_img);
+		tab3Img = findViewById(R.id.tab3_img);
 	}
 
 	private void hideFragment(FragmentTransaction transaction) {
@@ -402,7 +402,7 @@ public class MainUI extends BaseFragmentUI {
 		});
 	}
 
-	long pressTime = 0l;
+	long pressTime = 0L;
 
 	// 连按两次退出
 	@Override
@@ -430,7 +430,7 @@ public class MainUI extends BaseFragmentUI {
 			TLog.i("fragment正常!" + fragmentCount);
 		} else {
 			// 异常fragments, 回滚!!
-			FrameLayout fl = (FrameLayout) findViewById(R.id.fragment_content_main);
+			FrameLayout fl = findViewById(R.id.fragment_content_main);
 			TLog.i("fragment异常!" + fragmentCount + ",开始清除!" + fl.getChildCount());
 			fl.removeAllViews();
 			FragmentManager fm = getSupportFragmentManager();

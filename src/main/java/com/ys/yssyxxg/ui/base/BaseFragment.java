@@ -45,8 +45,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.fragment_progress);
-        webView = (WsWebView) view.findViewById(R.id.fragment_webview);
+        progressBar = view.findViewById(R.id.fragment_progress);
+        webView = view.findViewById(R.id.fragment_webview);
         ((InjectedChromeClient) webView.getWebChromeClient()).setFragmentUi(this);
         webView.setWebViewClient(new WebViewClient() {
             @Override

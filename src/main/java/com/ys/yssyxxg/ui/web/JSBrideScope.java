@@ -327,7 +327,7 @@ public class JSBrideScope {
 
     @JavascriptInterface
     public static String getWebUrl(WebView webView){
-        return ((WsWebView)webView).getUrl();
+        return webView.getUrl();
     }
 
     @JavascriptInterface
@@ -435,7 +435,7 @@ public class JSBrideScope {
     public static void back(WebView webView){
         TLog.i("webview goback!:"+webView.canGoBack());
         if(webView.canGoBack()){
-            ((WebView) webView).goBack();
+            webView.goBack();
         }
 
     }
